@@ -1131,10 +1131,12 @@ public final class RTModelsLibraryPanel
 
 	private static String marmitConstName (Marmit2Preset p)
 	{
-		// Same identity search and name conversion as for the other preset types.
+		// Same identity search and name conversion as for the other preset types; two display
+		// names are shortened, so their missing words are put back first.
 		for (Marmit2Preset c : Marmit2Preset.ALL) {
 			if (c == p) {
 				return c.name.toUpperCase ()
+					.replace ("(RAIN)", "AFTER RAIN").replace ("(SAT.)", "SATURATED")
 					.replace (' ', '_').replace ('(', '_').replace (')', '_')
 					.replaceAll ("_+", "_").replaceAll ("_$", "");
 			}
