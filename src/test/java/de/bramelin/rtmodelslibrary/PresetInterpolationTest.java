@@ -3,6 +3,8 @@ package de.bramelin.rtmodelslibrary;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.function.Function;
+
 import org.junit.jupiter.api.Test;
 
 class PresetInterpolationTest
@@ -22,29 +24,36 @@ class PresetInterpolationTest
 		return new double[] { p.N, p.Cab, p.Car, p.Anth, p.Cbrown, p.Cw, p.Cm, p.fqe };
 	}
 
+	private interface TwoPoint<P>
+	{
+		P at (P from, P to, double t);
+	}
+
+	private interface ThreePoint<P>
+	{
+		P at (P from, P mid, P to, double t);
+	}
+
+	/** Two-point gives from and to at t = 0 and 1; three-point gives from, mid, to at 0, 0.5, 1. */
+	private static <P> void assertNodes (Function<P, double[]> fields, TwoPoint<P> two, ThreePoint<P> three,
+			P from, P mid, P to)
+	{
+		assertArrayEquals (fields.apply (from), fields.apply (two.at (from, to, 0)), 1e-12);
+		assertArrayEquals (fields.apply (to), fields.apply (two.at (from, to, 1)), 1e-12);
+		assertArrayEquals (fields.apply (from), fields.apply (three.at (from, mid, to, 0)), 1e-12);
+		assertArrayEquals (fields.apply (mid), fields.apply (three.at (from, mid, to, 0.5)), 1e-12);
+		assertArrayEquals (fields.apply (to), fields.apply (three.at (from, mid, to, 1)), 1e-12);
+	}
+
 	@Test
 	void interpolationPassesThroughItsPresets ()
 	{
-		ProspectDPreset a = ProspectDPreset.YOUNG_LEAF, m = ProspectDPreset.MATURE_LEAF, b = ProspectDPreset.SENESCENT;
-		assertArrayEquals (leaf (a), leaf (ProspectDPreset.interpolate (a, b, 0)), 1e-12);
-		assertArrayEquals (leaf (b), leaf (ProspectDPreset.interpolate (a, b, 1)), 1e-12);
-		assertArrayEquals (leaf (a), leaf (ProspectDPreset.interpolate (a, m, b, 0)), 1e-12);
-		assertArrayEquals (leaf (m), leaf (ProspectDPreset.interpolate (a, m, b, 0.5)), 1e-12);
-		assertArrayEquals (leaf (b), leaf (ProspectDPreset.interpolate (a, m, b, 1)), 1e-12);
-
-		Marmit2Preset sa = Marmit2Preset.DRY, sm = Marmit2Preset.MOIST_LOAM, sb = Marmit2Preset.WET_CLAY;
-		assertArrayEquals (soil (sa), soil (Marmit2Preset.interpolate (sa, sb, 0)), 1e-12);
-		assertArrayEquals (soil (sb), soil (Marmit2Preset.interpolate (sa, sb, 1)), 1e-12);
-		assertArrayEquals (soil (sa), soil (Marmit2Preset.interpolate (sa, sm, sb, 0)), 1e-12);
-		assertArrayEquals (soil (sm), soil (Marmit2Preset.interpolate (sa, sm, sb, 0.5)), 1e-12);
-		assertArrayEquals (soil (sb), soil (Marmit2Preset.interpolate (sa, sm, sb, 1)), 1e-12);
-
-		FluspectPreset fa = FluspectPreset.DEFAULT_HEALTHY, fm = FluspectPreset.WATER_STRESSED, fb = FluspectPreset.SENESCENT;
-		assertArrayEquals (fluo (fa), fluo (FluspectPreset.interpolate (fa, fb, 0)), 1e-12);
-		assertArrayEquals (fluo (fb), fluo (FluspectPreset.interpolate (fa, fb, 1)), 1e-12);
-		assertArrayEquals (fluo (fa), fluo (FluspectPreset.interpolate (fa, fm, fb, 0)), 1e-12);
-		assertArrayEquals (fluo (fm), fluo (FluspectPreset.interpolate (fa, fm, fb, 0.5)), 1e-12);
-		assertArrayEquals (fluo (fb), fluo (FluspectPreset.interpolate (fa, fm, fb, 1)), 1e-12);
+		assertNodes (PresetInterpolationTest::leaf, ProspectDPreset::interpolate, ProspectDPreset::interpolate,
+			ProspectDPreset.YOUNG_LEAF, ProspectDPreset.MATURE_LEAF, ProspectDPreset.SENESCENT);
+		assertNodes (PresetInterpolationTest::soil, Marmit2Preset::interpolate, Marmit2Preset::interpolate,
+			Marmit2Preset.DRY, Marmit2Preset.MOIST_LOAM, Marmit2Preset.WET_CLAY);
+		assertNodes (PresetInterpolationTest::fluo, FluspectPreset::interpolate, FluspectPreset::interpolate,
+			FluspectPreset.DEFAULT_HEALTHY, FluspectPreset.WATER_STRESSED, FluspectPreset.SENESCENT);
 	}
 
 	@Test
