@@ -26,6 +26,7 @@ import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.math.BigDecimal;
 import java.math.MathContext;
+import java.util.Locale;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -879,7 +880,7 @@ public final class RTModelsLibraryPanel
 		String toN    = presetConstName (to);
 		// Uses the same three-decimal format as the slider label, so the shown code reproduces the
 		// displayed t.
-		String tStr   = String.format ("%.3f", t);
+		String tStr   = String.format (Locale.ROOT, "%.3f", t);
 		String modeN  = mode.name ();
 		sb.append ("import de.bramelin.rtmodelslibrary.*;\n\n");
 		// A non-null mid means 3-point mode; it adds mid as the middle argument in both the
@@ -966,7 +967,7 @@ public final class RTModelsLibraryPanel
 		StringBuilder sb = new StringBuilder ();
 		String fromN  = marmitConstName (from);
 		String toN    = marmitConstName (to);
-		String tStr   = String.format ("%.3f", t);
+		String tStr   = String.format (Locale.ROOT, "%.3f", t);
 		String modeN  = mode.name ();
 		sb.append ("import de.bramelin.rtmodelslibrary.*;\n\n");
 		// 3-point mode puts mid between From and To in both samples.
@@ -1053,7 +1054,7 @@ public final class RTModelsLibraryPanel
 		StringBuilder sb = new StringBuilder ();
 		String fromN = fluspectConstName (from);
 		String toN   = fluspectConstName (to);
-		String tStr  = String.format ("%.3f", t);
+		String tStr  = String.format (Locale.ROOT, "%.3f", t);
 		String modeN = mode.name ();
 		sb.append ("import de.bramelin.rtmodelslibrary.*;\n\n");
 		// 3-point mode adds mid as the second of three presets.

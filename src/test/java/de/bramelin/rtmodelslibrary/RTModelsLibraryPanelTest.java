@@ -16,6 +16,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -148,11 +149,19 @@ class RTModelsLibraryPanelTest
 			assertEquals (Arrays.asList ("0.01", "0.8", "0.005"), texts (fields));
 			assertTrue (code.getText ().contains ("Marmit2.compute(Marmit2Preset.FIELD_AFTER_RAIN)"));
 
-			// DRY to FIELD_SATURATED, smoothstep: t = 0.5 is halfway and takes the end's soil
-			slider.setValue (500);
+			// DRY to FIELD_SATURATED, smoothstep: t = 0.5 is halfway and takes the end's soil;
+			// the sample code writes t as Java source whatever the locale
+			Locale locale = Locale.getDefault ();
+			Locale.setDefault (Locale.GERMANY);
+			try {
+				slider.setValue (500);
+			} finally {
+				Locale.setDefault (locale);
+			}
 			assertEquals (Marmit2Preset.FIELD_SATURATED.soilIndex, soil.getSelectedIndex ());
 			assertEquals (Arrays.asList ("0.02", "0.5", "0.005"), texts (fields));
 			assertTrue (code.getText ().contains ("// 2-point interpolation (t=0.500)"));
+			assertTrue (code.getText ().contains ("    0.500, InterpolationMode.SMOOTHSTEP);"));
 			assertTrue (code.getText ().contains ("Marmit2Preset.FIELD_SATURATED"));
 		});
 	}
