@@ -1099,7 +1099,7 @@ public final class RTModelsLibraryPanel
 		// one trailing underscore removed.
 		for (FluspectPreset c : FluspectPreset.ALL)
 			if (c == p)
-				return c.name.toUpperCase ()
+				return c.name.toUpperCase (Locale.ROOT)
 					.replace (' ', '_').replace ('(', '_').replace (')', '_')
 					.replaceAll ("_+", "_").replaceAll ("_$", "");
 		// Returned when the preset is not in ALL, including null.
@@ -1121,7 +1121,7 @@ public final class RTModelsLibraryPanel
 			if (c == p) {
 				// For a name such as "Leaf (Dry)": "LEAF (DRY)", then "LEAF__DRY_", then
 				// "LEAF_DRY_", then "LEAF_DRY".
-				return c.name.toUpperCase ()
+				return c.name.toUpperCase (Locale.ROOT)
 					.replace (' ', '_').replace ('(', '_').replace (')', '_')
 					.replaceAll ("_+", "_").replaceAll ("_$", "");
 			}
@@ -1136,7 +1136,7 @@ public final class RTModelsLibraryPanel
 		// names are shortened, so their missing words are put back first.
 		for (Marmit2Preset c : Marmit2Preset.ALL) {
 			if (c == p) {
-				return c.name.toUpperCase ()
+				return c.name.toUpperCase (Locale.ROOT)
 					.replace ("(RAIN)", "AFTER RAIN").replace ("(SAT.)", "SATURATED")
 					.replace (' ', '_').replace ('(', '_').replace (')', '_')
 					.replaceAll ("_+", "_").replaceAll ("_$", "");

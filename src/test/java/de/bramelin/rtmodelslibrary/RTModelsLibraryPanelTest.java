@@ -83,6 +83,18 @@ class RTModelsLibraryPanelTest
 		return out;
 	}
 
+	/** Runs the action in a Turkish locale, which upper-cases i to İ and writes 0.5 as 0,5. */
+	private static void inTurkish (EdtAction action) throws Exception
+	{
+		Locale locale = Locale.getDefault ();
+		Locale.setDefault (new Locale ("tr", "TR"));
+		try {
+			action.run ();
+		} finally {
+			Locale.setDefault (locale);
+		}
+	}
+
 	private static AbstractButton button (Component tab, String text)
 	{
 		for (AbstractButton b : find (tab, AbstractButton.class))
@@ -118,7 +130,7 @@ class RTModelsLibraryPanelTest
 		List<JTextField> fields = find (tab, JTextField.class);
 		JTextArea code = find (tab, JTextArea.class).get (0);
 		edt (() -> {
-			preset.setSelectedItem (ProspectDPreset.RICE_FRESH);
+			inTurkish (() -> preset.setSelectedItem (ProspectDPreset.RICE_FRESH));
 			assertEquals (Arrays.asList ("2.275", "23.7", "5.0", "0.5", "0.0", "0.012", "0.007"), texts (fields));
 			assertTrue (code.getText ().contains ("ProspectD.compute(ProspectDPreset.RICE_FRESH)"));
 
@@ -144,20 +156,14 @@ class RTModelsLibraryPanelTest
 		JTextArea code = find (tab, JTextArea.class).get (0);
 		JSlider slider = find (tab, JSlider.class).get (0);
 		edt (() -> {
-			preset.setSelectedItem (Marmit2Preset.FIELD_AFTER_RAIN);
+			inTurkish (() -> preset.setSelectedItem (Marmit2Preset.FIELD_AFTER_RAIN));
 			assertEquals (2, soil.getSelectedIndex ());
 			assertEquals (Arrays.asList ("0.01", "0.8", "0.005"), texts (fields));
 			assertTrue (code.getText ().contains ("Marmit2.compute(Marmit2Preset.FIELD_AFTER_RAIN)"));
 
 			// DRY to FIELD_SATURATED, smoothstep: t = 0.5 is halfway and takes the end's soil;
-			// the sample code writes t as Java source whatever the locale
-			Locale locale = Locale.getDefault ();
-			Locale.setDefault (Locale.GERMANY);
-			try {
-				slider.setValue (500);
-			} finally {
-				Locale.setDefault (locale);
-			}
+			// the sample code is Java source whatever the locale
+			inTurkish (() -> slider.setValue (500));
 			assertEquals (Marmit2Preset.FIELD_SATURATED.soilIndex, soil.getSelectedIndex ());
 			assertEquals (Arrays.asList ("0.02", "0.5", "0.005"), texts (fields));
 			assertTrue (code.getText ().contains ("// 2-point interpolation (t=0.500)"));
@@ -175,7 +181,8 @@ class RTModelsLibraryPanelTest
 		List<JTextField> fields = find (tab, JTextField.class);
 		JTextArea code = find (tab, JTextArea.class).get (0);
 		edt (() -> {
-			preset.setSelectedItem (FluspectPreset.HIGH_SIF);
+			inTurkish (() -> preset.setSelectedItem (FluspectPreset.HIGH_SIF));
+			assertTrue (code.getText ().contains ("Fluspect.compute(FluspectPreset.HIGH_SIF)"));
 			List<String> presetTexts = texts (fields);
 			fields.get (1).setText ("12");
 			fields.get (1).postActionEvent ();
