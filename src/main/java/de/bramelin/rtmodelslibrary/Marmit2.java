@@ -201,7 +201,7 @@ public final class Marmit2 {
             Rw = Math.max(0.0, Math.min(1.0, Rw));
 
             // ========== Mix wet and dry reflectance ==========
-            double inv = 0.44052863436123346;  // 1/2.27
+            double inv = 1.0 / 2.27;
             // Blends in power-1/2.27 space and raises the result back, so eps = 0 returns rd and
             // eps = 1 returns Rw. Example: rd = 0.3, Rw = 0.1, eps = 0.5 gives 0.5884 and 0.3627,
             // whose mean is 0.4756, and 0.4756^2.27 ≈ 0.185, below the plain average of 0.2.
