@@ -92,7 +92,6 @@ public final class Fluspect
 			kChlrel[i] = (Kall > 0) ? Cab * kab[i] / (Kall * N) : 0;
 
 			// Transmittance of a blade with absorption only (layer, not N layers)
-			double tau;
 			// With no absorption the layer is fully transparent, so the exponential-integral term
 			// is skipped.
 			if (Kall <= 0)
@@ -103,7 +102,7 @@ public final class Fluspect
 			{
 				// PROSPECT-D formula: = (1-K)*exp(-K) + K²*E1(K)
 				// Uses Expint(K) not Expint(1/K)
-				tau = (1.0 - Kall) * Math.exp(-Kall)
+				double tau = (1.0 - Kall) * Math.exp(-Kall)
 					+ Kall * Kall * ProspectD.expint(Kall);
 				tau_bl[i] = Math.max(0, tau);
 			}
@@ -217,10 +216,8 @@ public final class Fluspect
 		if (fqe <= 0)
 		{
 			// No fluorescence: M = 0
-			double[] wlEArr = buildWlE();
-			double[] wlFArr = buildWlF();
 			double[][] Mzero = new double[N_WLF][N_WLE];
-			return new FluspectResult(lrt, Mzero, Mzero, wlFArr, wlEArr);
+			return new FluspectResult(lrt, Mzero, Mzero, buildWlF(), buildWlE());
 		}
 
 		// Work at subsampled wavelengths
@@ -261,7 +258,7 @@ public final class Fluspect
 		for (int f = 0; f < nF; f++)
 		{
 			// Offset 240 is 640−400, so f = 52 gives idx 448, which is 848.
-			int idx = 240 + INT_F * f; // 640+4*f = 640,644,...,848
+			int idx = WLF_START - WLE_START + INT_F * f; // 640+4*f = 640,644,...,848
 			k_f[f] = k_km[idx];
 			s_f[f] = s_km[idx];
 			r21_f[f] = r21[idx];
@@ -269,9 +266,9 @@ public final class Fluspect
 			rho_f[f] = rho_m[idx];
 			tau_f[f] = tau_m[idx];
 			Rb_f[f] = Rb_back[idx];
-			// phiArr is stepped by 4 from its start. Indices past its end give 0, and negative
+			// phiArr is stepped by INT_F from its start. Indices past its end give 0, and negative
 			// values are clamped to 0.
-			phi_f[f] = (4 * f < phiArr.length) ? phiArr[4 * f] : 0;
+			phi_f[f] = (INT_F * f < phiArr.length) ? phiArr[INT_F * f] : 0;
 			if (phi_f[f] < 0) phi_f[f] = 0;
 		}
 
@@ -304,11 +301,11 @@ public final class Fluspect
 			// The product with exp(wlEv/10) below is exp((wlE−wlF)/10). The weight is therefore
 			// 0.5 when wlE = wlF, about 1 for wlE = 400, wlF = 640, and about 1.7e-5 for wlE =
 			// 750, wlF = 640.
-			double cosFv = Math.exp(-wlFv / 10.0);
+			double expNegWlF = Math.exp(-wlFv / 10.0);
 			for (int e = 0; e < nE; e++)
 			{
 				double wlEv = WLE_START + INT_E * e;
-				double sigmoid = 1.0 / (1.0 + cosFv * Math.exp(wlEv / 10.0));
+				double sigmoid = 1.0 / (1.0 + expNegWlF * Math.exp(wlEv / 10.0));
 				// Mf and Mb start equal, scaled by 2.5·fqe, the emission weight, layer thickness
 				// and chlorophyll absorption.
 				double val = 5.0 * fqe * 0.5 * phi_f[f] * eps * kChl_e[e] * sigmoid;
