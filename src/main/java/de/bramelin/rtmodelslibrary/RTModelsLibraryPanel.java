@@ -172,7 +172,7 @@ public final class RTModelsLibraryPanel
 			ProspectDPreset p = (ProspectDPreset) presetCombo.getSelectedItem ();
 			if (p == null) return;
 			// String.valueOf of a double parses back to the identical double, which is what lets
-			// presetMatches compare with == and recognise an unedited preset.
+			// prospectPresetMatches compare with == and recognise an unedited preset.
 			fN.setText (String.valueOf (p.N));
 			fCab.setText (String.valueOf (p.Cab));
 			fCar.setText (String.valueOf (p.Car));
@@ -826,11 +826,11 @@ public final class RTModelsLibraryPanel
 		// Exact double equality holds after a preset selection because of the valueOf and
 		// parseDouble round trip; after interpolation or manual edits it usually fails, leaving
 		// only the custom-values block.
-		if (selected != null && presetMatches (selected, N, Cab, Car, Anth, Cbrown, Cw, Cm)) {
+		if (selected != null && prospectPresetMatches (selected, N, Cab, Car, Anth, Cbrown, Cw, Cm)) {
 			sb.append ("import de.bramelin.rtmodelslibrary.*;\n\n");
 			sb.append ("// Use named preset:\n");
 			sb.append ("double[][] lrt = ProspectD.compute(ProspectDPreset.")
-			  .append (presetConstName (selected))
+			  .append (prospectConstName (selected))
 			  .append (");\n\n");
 		}
 		// The custom block always embeds the current values through StringBuilder.append(double),
@@ -876,8 +876,8 @@ public final class RTModelsLibraryPanel
 		// Builds interpolation sample code from the chosen presets' constant names, t at three
 		// decimals, and the mode's enum name.
 		StringBuilder sb = new StringBuilder ();
-		String fromN  = presetConstName (from);
-		String toN    = presetConstName (to);
+		String fromN  = prospectConstName (from);
+		String toN    = prospectConstName (to);
 		// Uses the same three-decimal format as the slider label, so the shown code reproduces the
 		// displayed t.
 		String tStr   = String.format (Locale.ROOT, "%.3f", t);
@@ -886,7 +886,7 @@ public final class RTModelsLibraryPanel
 		// A non-null mid means 3-point mode; it adds mid as the middle argument in both the
 		// compute and interpolate samples.
 		if (mid != null) {
-			String midN = presetConstName (mid);
+			String midN = prospectConstName (mid);
 			sb.append ("// 3-point parabolic interpolation (t=").append (tStr).append ("):\n");
 			sb.append ("double[][] lrt = ProspectD.compute(\n");
 			sb.append ("    ProspectDPreset.").append (fromN).append (",  // from (t=0)\n");
@@ -1106,7 +1106,7 @@ public final class RTModelsLibraryPanel
 		return "DEFAULT_HEALTHY";
 	}
 
-	private static boolean presetMatches (ProspectDPreset p, double N, double Cab,
+	private static boolean prospectPresetMatches (ProspectDPreset p, double N, double Cab,
 			double Car, double Anth, double Cbrown, double Cw, double Cm)
 	{
 		// Exact == comparison over the seven leaf parameters, used by prospectCode.
@@ -1114,7 +1114,7 @@ public final class RTModelsLibraryPanel
 		       p.Cbrown == Cbrown && p.Cw == Cw && p.Cm == Cm;
 	}
 
-	private static String presetConstName (ProspectDPreset p)
+	private static String prospectConstName (ProspectDPreset p)
 	{
 		// Identity search, so an equal but distinct preset object falls through to the fallback.
 		for (ProspectDPreset c : ProspectDPreset.ALL) {
